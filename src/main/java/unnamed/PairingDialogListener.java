@@ -1,0 +1,20 @@
+/* The OK button of MainActivity.showInputDialog: hands the field's text to the callback. */
+package unnamed;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+public final class PairingDialogListener implements DialogInterface.OnClickListener {
+    private final InputCallback callback;
+    private final EditText field;
+
+    public PairingDialogListener(InputCallback callback, EditText field, int index) {
+        this.callback = callback;
+        this.field = field;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        callback.onInput(field.getText().toString());
+    }
+}

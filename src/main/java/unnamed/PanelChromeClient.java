@@ -1,0 +1,31 @@
+/* A file input on the panel page: opens the file picker, whose result PanelActivity hands back. */
+package unnamed;
+
+import android.content.ActivityNotFoundException;
+import android.net.Uri;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+import com.priterix.app.PanelActivity;
+
+public final class PanelChromeClient extends WebChromeClient {
+    private final PanelActivity activity;
+
+    public PanelChromeClient(PanelActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> callback, FileChooserParams params) {
+        if (activity.filePathCallback != null) activity.filePathCallback.onReceiveValue(null);
+        activity.filePathCallback = callback;
+        try {
+            activity.startActivityForResult(params.createIntent(), 41);
+        } catch (ActivityNotFoundException e) {
+            activity.filePathCallback = null;
+            callback.onReceiveValue(null);
+        }
+        return true;
+    }
+}

@@ -1,0 +1,41 @@
+/*
+ * The protection-screen check box: saves "shield". The screen draws over other apps, so turning it
+ * on without that permission puts the box back (flag[0] marks that change as our own), says why
+ * and opens the permission's settings page.
+ */
+package unnamed;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.Settings;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+
+import com.priterix.app.MainActivity;
+
+public final class ShieldToggleListener implements CompoundButton.OnCheckedChangeListener {
+    private final MainActivity activity;
+    private final boolean[] flag;
+    private final CheckBox shield;
+
+    public ShieldToggleListener(MainActivity activity, boolean[] flag, CheckBox shield) {
+        this.activity = activity;
+        this.flag = flag;
+        this.shield = shield;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton button, boolean checked) {
+        if (flag[0]) return;
+        if (checked && !Settings.canDrawOverlays(activity)) {
+            flag[0] = true;
+            shield.setChecked(false);
+            flag[0] = false;
+            activity.showToast("Permita \"Sobrepor a outros apps\" para usar a tela de proteção.");
+            activity.startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                    Uri.parse("package:" + activity.getPackageName())));
+            return;
+        }
+        AppSettings.getPrefs(activity).edit().putBoolean("shield", checked).apply();
+    }
+}
