@@ -41,15 +41,20 @@ public class WaAccessibility extends AccessibilityService {
     public void onAccessibilityEvent(AccessibilityEvent event) {
         SharedPreferences prefs = AppSettings.getPrefs(this);
         String pkg = AppSettings.getWaPackage(this);
-        if (!prefs.getBoolean("test_pending", false) || !pkg.contentEquals(event.getPackageName())) return;
-        AccessibilityNodeInfo root = getRootInActiveWindow();
-        if (root == null) return;
-        for (AccessibilityNodeInfo send : root.findAccessibilityNodeInfosByViewId(pkg + ":id/send")) {
-            if (send.performAction(AccessibilityNodeInfo.ACTION_CLICK)) {
-                prefs.edit().putBoolean("test_pending", false).apply();
-                AppSettings.addLog(this, "Mensagem de teste enviada");
-                return;
-            }
+        if (!prefs.getBoolean("test_pending", false) || !pkg.equals(String.valueOf(event.getPackageName()))) return;
+        AccessibilityNodeInfo send = findById(getRootInActiveWindow(), pkg + ":id/send");
+        if (send != null && send.performAction(AccessibilityNodeInfo.ACTION_CLICK)) {
+            prefs.edit().putBoolean("test_pending", false).apply();
+            AppSettings.addLog(this, "Mensagem de teste enviada");
         }
+    }
+
+    private static AccessibilityNodeInfo findById(AccessibilityNodeInfo node, String viewId) {
+        if (node == null || viewId.equals(node.getViewIdResourceName())) return node;
+        for (int i = 0; i < node.getChildCount(); i++) {
+            AccessibilityNodeInfo found = findById(node.getChild(i), viewId);
+            if (found != null) return found;
+        }
+        return null;
     }
 }

@@ -37,6 +37,18 @@ public final class Host {
         return sb.toString();
     }
 
+    /** The first view whose text or hint starts with the given words. */
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T find(View v, String start) {
+        if (v instanceof TextView && (((TextView) v).getText().toString().startsWith(start)
+                || String.valueOf(((TextView) v).getHint()).startsWith(start))) return (T) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = find(((ViewGroup) v).getChildAt(i), start);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     /** Waits for a background task to post to the main thread, then runs what it posted. */
     public static void awaitPost() throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idle();
