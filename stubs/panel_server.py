@@ -31,7 +31,7 @@ class Handler(BaseHTTPRequestHandler):
             code = str(json.loads(self.rfile.read(int(self.headers.get("Content-Length", 0))))["code"])
         except (ValueError, KeyError, TypeError):
             return self.answer(400, {"error": "code"})
-        account = ACCOUNTS.get(code.strip().upper())
+        account = ACCOUNTS.get(code)
         if account is None:
             return self.answer(404, {"error": "unknown code"})
         token = secrets.token_hex(16)

@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,22 +26,24 @@ public class ConnectTest {
     private final SharedPreferences prefs = AppSettings.getPrefs(RuntimeEnvironment.getApplication());
     private View root;
 
-    private void start(Intent intent) throws Exception {
+    @Before
+    public void pointAtTheStub() throws Exception {
         prefs.edit().putString("server_url", Host.stubServer()).apply();
+    }
+
+    private void start(Intent intent) {
         root = Robolectric.buildActivity(MainActivity.class, intent).setup().get().getWindow().getDecorView();
     }
 
     private String link(String code) throws Exception {
         start(null);
         ((EditText) Host.find(root, "Código da conta")).setText(code);
-        Host.find(root, "Conectar este celular").performClick();
-        Host.awaitPost();
+        Host.afterConnect(() -> Host.find(root, "Conectar este celular").performClick());
         return Host.text(root);
     }
 
     private String sync() throws Exception {
-        Host.find(root, "Sincronizar fluxos agora").performClick();
-        Host.awaitPost();
+        Host.afterConnect(() -> Host.find(root, "Sincronizar fluxos agora").performClick());
         return Host.text(root);
     }
 
@@ -55,8 +58,8 @@ public class ConnectTest {
 
     @Test
     public void linksByCodeExtraOnFirstOpen() throws Exception {
-        start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("codigo", "94fd4f"));
-        Host.awaitPost();
+        Host.afterConnect(() -> start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("codigo", "94fd4f")));
         assertTrue(Host.text(root).contains("Conectado à conta: Loja Exemplo"));
     }
 

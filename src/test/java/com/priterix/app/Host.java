@@ -2,6 +2,7 @@ package com.priterix.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +13,11 @@ import android.widget.TextView;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.util.Arrays;
+
+import org.robolectric.RuntimeEnvironment;
+
+import unnamed.AppSettings;
 
 /** What the host does around the app in tests and in StartApp: reads the screen, waits for work. */
 public final class Host {
@@ -49,11 +55,16 @@ public final class Host {
         return null;
     }
 
-    /** Waits for a background task to post to the main thread, then runs what it posted. */
-    public static void awaitPost() throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idle();
+    /** Runs the action, waits for the background task that it starts to end, then runs what it posted. */
+    public static void afterConnect(Runnable action) throws InterruptedException {
+        SharedPreferences prefs = AppSettings.getPrefs(RuntimeEnvironment.getApplication());
+        String log = prefs.getString("local_log", "[]");
+        action.run();
         long deadline = System.currentTimeMillis() + 20_000;
-        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < deadline) Thread.sleep(20);
+        while ((log.equals(prefs.getString("local_log", "[]")) || Thread.getAllStackTraces().values().stream()
+                .anyMatch(s -> Arrays.toString(s).contains("ConnectTask.run"))) && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 

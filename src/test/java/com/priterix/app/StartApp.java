@@ -25,8 +25,11 @@ public class StartApp {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
         String codigo = System.getProperty("codigo");
         if (codigo != null) intent.putExtra("codigo", codigo);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).create().start().resume().get();
-        if (codigo != null) Host.awaitPost();
+        MainActivity[] opened = new MainActivity[1];
+        Runnable open = () -> opened[0] = Robolectric.buildActivity(MainActivity.class, intent).create().start().resume().get();
+        if (codigo != null) Host.afterConnect(open);
+        else open.run();
+        MainActivity activity = opened[0];
         System.out.println("\n===== " + activity.getTitle() + " =====\n" + Host.text(activity.getWindow().getDecorView()));
         Intent next = shadowOf(activity).getNextStartedActivity();
         if (next != null) System.out.println("===== opened: " + next + "\n");
