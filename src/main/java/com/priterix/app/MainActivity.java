@@ -45,19 +45,6 @@ import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.AppState;
-import unnamed.MenuClickListener;
-import unnamed.ConnectTask;
-import unnamed.ConnectClickListener;
-import unnamed.WaModeListener;
-import unnamed.PairingDialogListener;
-import unnamed.MainToggleListener;
-import unnamed.AppSettings;
-import unnamed.ShieldToggleListener;
-import unnamed.PauseModeListener;
-import unnamed.InputCallback;
-import unnamed.VoiceNoteFiles;
-
 /**
  * Tela unica do app: status (o que esta ok / o que falta) + botoes para liberar
  * as permissoes + sincronizar + pausar.

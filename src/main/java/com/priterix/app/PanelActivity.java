@@ -16,10 +16,6 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import unnamed.AppState;
-import unnamed.PanelWebViewClient;
-import unnamed.PanelChromeClient;
-
 public class PanelActivity extends Activity {
     public WebView webView;
 

@@ -19,8 +19,6 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import unnamed.AppSettings;
-
 public class SetupActivity extends Activity {
     private static final String[] STEPS = {
             "Liberar a leitura de notificações",

@@ -11,8 +11,6 @@ import android.content.SharedPreferences;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 
-import unnamed.AppSettings;
-
 public class WaAccessibility extends AccessibilityService {
     public static WaAccessibility instance;
 

@@ -18,8 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import unnamed.AppSettings;
-
 /** Linking and syncing against stubs/panel_server.py. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectTest {

@@ -17,8 +17,6 @@ import java.util.Arrays;
 
 import org.robolectric.RuntimeEnvironment;
 
-import unnamed.AppSettings;
-
 /** What the host does around the app in tests and in StartApp: reads the screen, waits for work. */
 public final class Host {
     private static Process stub;

@@ -10,8 +10,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import unnamed.AppSettings;
-
 /**
  * Starts the app as Android would, with Robolectric as the host, and prints the screen (not a test):
  * mvn -B test -Dtest=StartApp -Dpanel.url=http://127.0.0.1:8765 [-Dcodigo=94FD4F]

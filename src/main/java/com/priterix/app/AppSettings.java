@@ -3,7 +3,7 @@
  * choices on this phone, the protection-screen PIN with its lockout, and the history lines that
  * MainActivity shows.
  */
-package unnamed;
+package com.priterix.app;
 
 import android.content.Context;
 import android.content.SharedPreferences;

@@ -1,9 +1,7 @@
 /* The keep-screen (index 0) and diagnostics (index 1) check boxes: saves the choice. */
-package unnamed;
+package com.priterix.app;
 
 import android.widget.CompoundButton;
-
-import com.priterix.app.MainActivity;
 
 public final class MainToggleListener implements CompoundButton.OnCheckedChangeListener {
     private final MainActivity activity;

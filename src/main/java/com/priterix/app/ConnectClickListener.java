@@ -2,15 +2,13 @@
  * The two buttons that take a typed field: index 0 links this phone with the account code, index 1
  * opens a chat in the chosen WhatsApp with a test message, which WaAccessibility then sends.
  */
-package unnamed;
+package com.priterix.app;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
-
-import com.priterix.app.MainActivity;
 
 import java.util.Locale;
 

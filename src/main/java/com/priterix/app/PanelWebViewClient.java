@@ -1,13 +1,11 @@
 /* Keeps the panel's own pages in the WebView and opens any other link in the app that handles it. */
-package unnamed;
+package com.priterix.app;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-
-import com.priterix.app.PanelActivity;
 
 public final class PanelWebViewClient extends WebViewClient {
     public static final String PANEL_HOST = "www.panel.example";

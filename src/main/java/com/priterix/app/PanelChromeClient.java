@@ -1,13 +1,11 @@
 /* A file input on the panel page: opens the file picker, whose result PanelActivity hands back. */
-package unnamed;
+package com.priterix.app;
 
 import android.content.ActivityNotFoundException;
 import android.net.Uri;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
-
-import com.priterix.app.PanelActivity;
 
 public final class PanelChromeClient extends WebChromeClient {
     private final PanelActivity activity;

@@ -3,7 +3,7 @@
  * is still needed, whether the account is stopped, and the bundle's "status" numbers that
  * MainActivity's status lines show. It is rebuilt from the saved token and bundle when created.
  */
-package unnamed;
+package com.priterix.app;
 
 import android.Manifest;
 import android.content.Context;

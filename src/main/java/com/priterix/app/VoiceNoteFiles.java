@@ -1,5 +1,5 @@
 /* The permission that reads the phone's audio files: READ_MEDIA_AUDIO from SDK 33 on. */
-package unnamed;
+package com.priterix.app;
 
 import android.Manifest;
 import android.content.Context;

@@ -1,5 +1,5 @@
 /* Receives the text typed in MainActivity.showInputDialog when OK is tapped. */
-package unnamed;
+package com.priterix.app;
 
 public interface InputCallback {
     void onInput(String text);

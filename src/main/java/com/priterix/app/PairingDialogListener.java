@@ -1,5 +1,5 @@
 /* The OK button of MainActivity.showInputDialog: hands the field's text to the callback. */
-package unnamed;
+package com.priterix.app;
 
 import android.content.DialogInterface;
 import android.widget.EditText;

@@ -1,9 +1,7 @@
 /* The WhatsApp mode radios (ids 1000 on): saves "wa_mode" and redraws the status. */
-package unnamed;
+package com.priterix.app;
 
 import android.widget.RadioGroup;
-
-import com.priterix.app.MainActivity;
 
 public final class WaModeListener implements RadioGroup.OnCheckedChangeListener {
     private final MainActivity activity;

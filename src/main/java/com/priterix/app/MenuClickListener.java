@@ -3,7 +3,7 @@
  * the permissions, 4-5 the runtime permissions, 6 the flows panel, 7 sync, 8 pause or resume,
  * 9 create or change the protection-screen PIN, 10 reset the contacts memory.
  */
-package unnamed;
+package com.priterix.app;
 
 import android.Manifest;
 import android.content.Context;
@@ -11,10 +11,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
 import android.view.View;
-
-import com.priterix.app.MainActivity;
-import com.priterix.app.PanelActivity;
-import com.priterix.app.SetupActivity;
 
 public final class MenuClickListener implements View.OnClickListener {
     private final MainActivity activity;

@@ -4,11 +4,9 @@
  * (GET /api/bundle with the token) and saves the bundle. The result goes back to MainActivity's
  * handler as a toast and a redrawn status, and into the phone's history.
  */
-package unnamed;
+package com.priterix.app;
 
 import android.content.SharedPreferences;
-
-import com.priterix.app.MainActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

@@ -3,15 +3,13 @@
  * on without that permission puts the box back (flag[0] marks that change as our own), says why
  * and opens the permission's settings page.
  */
-package unnamed;
+package com.priterix.app;
 
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
-
-import com.priterix.app.MainActivity;
 
 public final class ShieldToggleListener implements CompoundButton.OnCheckedChangeListener {
     private final MainActivity activity;

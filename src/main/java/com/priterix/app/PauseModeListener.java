@@ -4,12 +4,10 @@
  * plain, 3001 with the PIN, which is created first when there is none. Changes that MainActivity
  * makes itself (pauseUpdating, shieldUpdating) are ignored.
  */
-package unnamed;
+package com.priterix.app;
 
 import android.content.SharedPreferences;
 import android.widget.RadioGroup;
-
-import com.priterix.app.MainActivity;
 
 public final class PauseModeListener implements RadioGroup.OnCheckedChangeListener {
     private final MainActivity activity;
