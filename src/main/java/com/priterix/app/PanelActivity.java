@@ -24,7 +24,7 @@ public class PanelActivity extends Activity {
      * This code must match the one used to start the file chooser, or onActivityResult will not
      * route the result back to the page.
      */
-    private static final int FILE_CHOOSER_REQUEST = 41;
+    public static final int FILE_CHOOSER_REQUEST = 41;
 
     /** Botao voltar navega no historico do painel antes de fechar. */
     @Override

@@ -19,7 +19,7 @@ public final class PanelChromeClient extends WebChromeClient {
         if (activity.filePathCallback != null) activity.filePathCallback.onReceiveValue(null);
         activity.filePathCallback = callback;
         try {
-            activity.startActivityForResult(params.createIntent(), 41);
+            activity.startActivityForResult(params.createIntent(), PanelActivity.FILE_CHOOSER_REQUEST);
         } catch (ActivityNotFoundException e) {
             activity.filePathCallback = null;
             callback.onReceiveValue(null);
