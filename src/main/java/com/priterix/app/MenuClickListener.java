@@ -23,34 +23,33 @@ public final class MenuClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        MainActivity a = activity;
         switch (index) {
-            case 0: a.startActivity(new Intent(a, SetupActivity.class)); break;
-            case 1: a.startActivity(new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS)); break;
-            case 2: a.startActivity(new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS)); break;
+            case 0: activity.startActivity(new Intent(activity, SetupActivity.class)); break;
+            case 1: activity.startActivity(new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS)); break;
+            case 2: activity.startActivity(new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS)); break;
             case 3:
-                a.startActivity(new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS,
-                        Uri.parse("package:" + a.getPackageName())));
+                activity.startActivity(new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS,
+                        Uri.parse("package:" + activity.getPackageName())));
                 break;
-            case 4: a.requestPermissions(new String[] {VoiceNoteFiles.audioPermission()}, 4); break;
+            case 4: activity.requestPermissions(new String[] {VoiceNoteFiles.audioPermission()}, 4); break;
             case 5:
-                a.requestPermissions(new String[] {
+                activity.requestPermissions(new String[] {
                         Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS}, 5);
                 break;
-            case 6: a.startActivity(new Intent(a, PanelActivity.class)); break;
+            case 6: activity.startActivity(new Intent(activity, PanelActivity.class)); break;
             case 7:
-                a.showToast("Sincronizando…");
-                new Thread(new ConnectTask(a, null, 1)).start();
+                activity.showToast("Sincronizando…");
+                new Thread(new ConnectTask(activity, null, 1)).start();
                 break;
             case 8:
-                AppSettings.setPaused(a, !AppSettings.isPaused(a));
-                a.refreshStatus();
+                AppSettings.setPaused(activity, !AppSettings.isPaused(activity));
+                activity.refreshStatus();
                 break;
             case 9: changePin(); break;
             case 10:
-                a.getSharedPreferences("contacts_memory", Context.MODE_PRIVATE).edit().clear().apply();
-                AppSettings.addLog(a, "Memória dos contatos zerada");
-                a.showToast("Memória dos contatos zerada.");
+                activity.getSharedPreferences("contacts_memory", Context.MODE_PRIVATE).edit().clear().apply();
+                AppSettings.addLog(activity, "Memória dos contatos zerada");
+                activity.showToast("Memória dos contatos zerada.");
                 break;
             default: break;
         }
@@ -58,13 +57,12 @@ public final class MenuClickListener implements View.OnClickListener {
 
     /** Pede a senha atual (se houver) e depois a nova. */
     private void changePin() {
-        final MainActivity a = activity;
-        if (AppSettings.getLockoutSeconds(a) > 0) {
-            a.showWrongPinMessage();
-        } else if (AppSettings.hasShieldPin(a)) {
-            a.showInputDialog("Senha atual da tela", atual -> {
-                if (AppSettings.checkPin(a, atual)) askNewPin();
-                else a.showWrongPinMessage();
+        if (AppSettings.getLockoutSeconds(activity) > 0) {
+            activity.showWrongPinMessage();
+        } else if (AppSettings.hasShieldPin(activity)) {
+            activity.showInputDialog("Senha atual da tela", atual -> {
+                if (AppSettings.checkPin(activity, atual)) askNewPin();
+                else activity.showWrongPinMessage();
             });
         } else {
             askNewPin();
@@ -72,16 +70,15 @@ public final class MenuClickListener implements View.OnClickListener {
     }
 
     private void askNewPin() {
-        final MainActivity a = activity;
-        a.showInputDialog("Nova senha da tela", nova -> {
+        activity.showInputDialog("Nova senha da tela", nova -> {
             if (!nova.matches("\\d{4,6}")) {
-                a.showToast("A senha precisa ter de 4 a 6 números.");
+                activity.showToast("A senha precisa ter de 4 a 6 números.");
                 return;
             }
-            AppSettings.getPrefs(a).edit().putString("shield_pin", nova).putBoolean("shield_pin_on", true).apply();
-            AppSettings.addLog(a, "Nova senha da tela salva");
-            a.showToast("Senha salva.");
-            a.refreshStatus();
+            AppSettings.getPrefs(activity).edit().putString("shield_pin", nova).putBoolean("shield_pin_on", true).apply();
+            AppSettings.addLog(activity, "Nova senha da tela salva");
+            activity.showToast("Senha salva.");
+            activity.refreshStatus();
         });
     }
 }
