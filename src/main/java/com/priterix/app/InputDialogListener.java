@@ -4,11 +4,11 @@ package com.priterix.app;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-public final class PairingDialogListener implements DialogInterface.OnClickListener {
+public final class InputDialogListener implements DialogInterface.OnClickListener {
     private final InputCallback callback;
     private final EditText field;
 
-    public PairingDialogListener(InputCallback callback, EditText field, int index) {
+    public InputDialogListener(InputCallback callback, EditText field) {
         this.callback = callback;
         this.field = field;
     }

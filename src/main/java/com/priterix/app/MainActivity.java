@@ -77,17 +77,17 @@ public class MainActivity extends Activity {
     /** Pede 4 a 6 numeros em um dialogo. */
     public final void showInputDialog(String titulo, final InputCallback cb) {
         // The number-password input type hides the digits as they are typed.
-        final EditText pt = new EditText(this);
-        pt.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+        final EditText input = new EditText(this);
+        input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
         // The field itself only caps the length at six characters; nothing here enforces the
         // minimum of four that the hint mentions.
-        pt.setFilters(new InputFilter[] {new InputFilter.LengthFilter(6)});
-        pt.setHint("4 a 6 números");
-        pt.setGravity(Gravity.CENTER);
+        input.setFilters(new InputFilter[] {new InputFilter.LengthFilter(6)});
+        input.setHint("4 a 6 números");
+        input.setGravity(Gravity.CENTER);
         new AlertDialog.Builder(this)
             .setTitle(titulo)
-            .setView(pt)
-            .setPositiveButton("OK", new PairingDialogListener(cb, pt, 0))
+            .setView(input)
+            .setPositiveButton("OK", new InputDialogListener(cb, input))
             .setNegativeButton("Cancelar", null)
             .show();
     }
@@ -142,10 +142,8 @@ public class MainActivity extends Activity {
             // The manual pause maps to 0, the last option. Otherwise the saved minutes are used,
             // defaulting to 3; for example, paused false with pause_minutes 10 gives 10, which is
             // index 1 and id 2001.
-            int minutos = getApplicationContext().getSharedPreferences("priterix", MODE_PRIVATE)
-                    .getBoolean("paused", false) ? 0
-                    : getApplicationContext().getSharedPreferences("priterix", MODE_PRIVATE)
-                    .getInt("pause_minutes", 3);
+            int minutos = AppSettings.isPaused(this) ? 0
+                    : AppSettings.getPrefs(this).getInt("pause_minutes", 3);
             for (int i = 0; i < pauseOptions.length; i++) {
                 // Checks only when the radio is not already selected, so no change event fires
                 // needlessly; a saved value matching no option, such as 5, leaves the selection as
@@ -265,10 +263,10 @@ public class MainActivity extends Activity {
         statusContainer.addView(makeStatusLine(semAudio
                 ? "Falta liberar o acesso aos áudios (botão 4)" : "Acesso aos áudios liberado", !semAudio));
         // Contatos: salvar o nome do lead na agenda.
-        boolean seminda = !appState.hasContactsPermission();
-        statusContainer.addView(makeStatusLine(seminda
+        boolean semContatos = !appState.hasContactsPermission();
+        statusContainer.addView(makeStatusLine(semContatos
                 ? "Falta liberar os contatos (botão 5) para salvar o nome do lead na agenda"
-                : "Contatos liberados: o nome do lead vai para a agenda", !seminda));
+                : "Contatos liberados: o nome do lead vai para a agenda", !semContatos));
         if (protegido) {
             statusContainer.addView(makeStatusLine(
                     "Celular com senha/PIN: o envio falha com a tela bloqueada", false));
@@ -306,8 +304,7 @@ public class MainActivity extends Activity {
         // ainda.", and a parse failure leaves the log view blank.
         String historico = "";
         try {
-            String saved = getApplicationContext().getSharedPreferences("priterix", MODE_PRIVATE)
-                    .getString("local_log", "[]");
+            String saved = AppSettings.getPrefs(this).getString("local_log", "[]");
             JSONArray h = new JSONArray(saved);
             StringBuilder sb = new StringBuilder();
             for (int i = 0; i < h.length(); i++) sb.append(h.getString(i)).append('\n');
@@ -457,8 +454,7 @@ public class MainActivity extends Activity {
         CheckBox keepScreen = new CheckBox(this);
         keepScreen.setText("Manter a tela sempre ligada enquanto o robô estiver ativo "
                 + "(deixe no carregador). Assim a tela não bloqueia e os envios continuam.");
-        keepScreen.setChecked(getApplicationContext().getSharedPreferences("priterix", MODE_PRIVATE)
-                .getBoolean("keep_screen", true));
+        keepScreen.setChecked(AppSettings.getPrefs(this).getBoolean("keep_screen", true));
         keepScreen.setOnCheckedChangeListener(new MainToggleListener(this, 0));
         root.addView(keepScreen);
 
@@ -467,12 +463,11 @@ public class MainActivity extends Activity {
         shield.setText("Tela de proteção enquanto o robô trabalha (\"Robô trabalhando\"). "
                 + "Para usar o celular, arraste o botão da tela para o lado: o robô pausa "
                 + "pelo tempo escolhido abaixo.");
-        shield.setChecked(getApplicationContext().getSharedPreferences("priterix", MODE_PRIVATE)
-                .getBoolean("shield", true));
+        shield.setChecked(AppSettings.getPrefs(this).getBoolean("shield", true));
         // A one-element array gives the listener a mutable flag it can share, because a local
         // boolean captured here could not be changed.
-        final boolean[] suprirComLista = {false};
-        shield.setOnCheckedChangeListener(new ShieldToggleListener(this, suprirComLista, shield));
+        final boolean[] shieldBoxUpdating = {false};
+        shield.setOnCheckedChangeListener(new ShieldToggleListener(this, shieldBoxUpdating, shield));
         root.addView(shield);
 
         // Como sair da tela de proteção.
@@ -512,8 +507,7 @@ public class MainActivity extends Activity {
         };
         // Only pause_minutes is read here, so a manual pause is not shown at first; refreshStatus
         // in onResume then selects the "Pausado" option when "paused" is true.
-        int minutosSalvo = getApplicationContext().getSharedPreferences("priterix", MODE_PRIVATE)
-                .getInt("pause_minutes", 3);
+        int minutosSalvo = AppSettings.getPrefs(this).getInt("pause_minutes", 3);
         for (int i = 0; i < pauseOptions.length; i++) {
             RadioButton rb = new RadioButton(this);
             rb.setSaveEnabled(false);
@@ -529,8 +523,7 @@ public class MainActivity extends Activity {
 
         CheckBox diag = new CheckBox(this);
         diag.setText("Enviar diagnóstico das notificações ao painel");
-        diag.setChecked(getApplicationContext().getSharedPreferences("priterix", MODE_PRIVATE)
-                .getBoolean("diag", true));
+        diag.setChecked(AppSettings.getPrefs(this).getBoolean("diag", true));
         diag.setOnCheckedChangeListener(new MainToggleListener(this, 1));
         root.addView(diag);
 

@@ -1,6 +1,6 @@
 /*
  * The protection-screen check box: saves "shield". The screen draws over other apps, so turning it
- * on without that permission puts the box back (flag[0] marks that change as our own), says why
+ * on without that permission puts the box back (updating[0] marks that change as our own), says why
  * and opens the permission's settings page.
  */
 package com.priterix.app;
@@ -13,22 +13,22 @@ import android.widget.CompoundButton;
 
 public final class ShieldToggleListener implements CompoundButton.OnCheckedChangeListener {
     private final MainActivity activity;
-    private final boolean[] flag;
+    private final boolean[] updating;
     private final CheckBox shield;
 
-    public ShieldToggleListener(MainActivity activity, boolean[] flag, CheckBox shield) {
+    public ShieldToggleListener(MainActivity activity, boolean[] updating, CheckBox shield) {
         this.activity = activity;
-        this.flag = flag;
+        this.updating = updating;
         this.shield = shield;
     }
 
     @Override
     public void onCheckedChanged(CompoundButton button, boolean checked) {
-        if (flag[0]) return;
+        if (updating[0]) return;
         if (checked && !Settings.canDrawOverlays(activity)) {
-            flag[0] = true;
+            updating[0] = true;
             shield.setChecked(false);
-            flag[0] = false;
+            updating[0] = false;
             activity.showToast("Permita \"Sobrepor a outros apps\" para usar a tela de proteção.");
             activity.startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                     Uri.parse("package:" + activity.getPackageName())));
