@@ -171,7 +171,7 @@ public class MainActivity extends Activity {
         String modo = AppSettings.getWaMode(this);
         // Only "personal" checks the regular WhatsApp package; "business" and "both" both check
         // the Business package.
-        String pkg = "personal".equals(modo) ? "com.whatsapp" : "com.whatsapp.w4b";
+        String pkg = AppSettings.getWaPackage(this);
         boolean wa = true;
         try {
             // The lookup throws NameNotFoundException when the package is absent, and that sets wa
