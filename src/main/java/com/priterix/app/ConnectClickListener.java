@@ -10,8 +10,6 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 
-import java.util.Locale;
-
 public final class ConnectClickListener implements View.OnClickListener {
     public static final String TEST_TEXT = "Teste do robô AtendeBot: mensagem enviada sozinha.";
 
@@ -29,7 +27,7 @@ public final class ConnectClickListener implements View.OnClickListener {
     public void onClick(View v) {
         String typed = field.getText().toString();
         if (index == 0) {
-            String code = typed.trim().toUpperCase(Locale.ROOT);
+            String code = typed.trim();
             if (code.length() < 4) {
                 activity.showToast("Digite o código que aparece no painel (Configurações > Sua conta).");
                 return;
